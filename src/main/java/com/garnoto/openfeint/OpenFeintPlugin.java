@@ -270,6 +270,10 @@ public class OpenFeintPlugin {
        {
     	   Log.d("OpenFeintPlugin", 
     			  "GetUserScoreFromLeaderboardId() User Not Found!");
+    	   synchronized(_mapLeaderboard)
+    	   {
+    		   _mapLeaderboard.remove(key);
+    	   }
        }
        else
        {

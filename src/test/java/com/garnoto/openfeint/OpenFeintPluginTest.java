@@ -12,6 +12,8 @@ import com.openfeint.api.OpenFeintSettings;
 import com.openfeint.api.ui.Dashboard;
 import com.unity3d.player.UnityPlayer;
 
+import java.util.Map;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Each test signs in its own player and uses its own leaderboards, as OpenFeint's service keeps all. */
 @RunWith(RobolectricTestRunner.class)
@@ -153,9 +156,12 @@ public class OpenFeintPluginTest {
         assertEquals("q^No leaderboard has the id q", sent("OnGetUserScoreFromLeaderboardIdFailed"));
         OpenFeint.signOut();
         int messages = ShadowLog.getLogsForTag("Unity").size();
+        Map pending = ReflectionHelpers.getStaticField(OpenFeintPlugin.class, "_mapLeaderboard");
+        int requests = pending.size();
         OpenFeintPlugin.GetUserScoreFromLeaderboardId("u8", "8");
         assertEquals("GetUserScoreFromLeaderboardId() User Not Found!", lastLog("OpenFeintPlugin"));
         assertEquals(messages, ShadowLog.getLogsForTag("Unity").size());
+        assertEquals(requests, pending.size());
     }
 
     @Test
