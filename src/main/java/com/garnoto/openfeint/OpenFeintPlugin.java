@@ -739,8 +739,6 @@ public class OpenFeintPlugin {
           */
          private static Integer getNextKey()
          {
-            Integer previousKey = _key;
-            
             _key++;
             if (_key > Integer.MAX_VALUE)
             {
